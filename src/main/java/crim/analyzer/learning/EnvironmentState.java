@@ -1,0 +1,8 @@
+package crim.analyzer.learning;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class EnvironmentState {
+
+}
