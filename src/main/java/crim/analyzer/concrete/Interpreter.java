@@ -1094,9 +1094,8 @@ public class Interpreter implements InterpreterVisitor {
 			System.exit(-1);
 		}
 		if(conditionVal){
-			// The do body already ran on the first visit; here only the condition is left, so a
-			// true condition re-pushes the node. The next visit takes the second branch of
-			// visit(DoNode) again, since the executed flag stays set.
+			// The do body already ran; a true condition re-pushes the node, and clearing the
+			// condition also clears the executed flag, so the next visit runs the body again.
 			nodes.push(ctx);
 			ctx.clearCondition();
 		}

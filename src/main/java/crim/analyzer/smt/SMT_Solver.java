@@ -21,8 +21,8 @@ public class SMT_Solver extends BasicSolver {
 	private HashMap<String,HashMap<String,Integer>> cache;
 	private int counter = 0;
 
-	public static final String yicesCmd = "util\\yices-1.0.39\\bin\\yices";
-	public static final String z3Cmd = "util\\z3-4.3.2-x64-win\\bin\\z3";
+	public static final String yicesCmd = System.getProperty("yicesCmd", "util\\yices-1.0.39\\bin\\yices");
+	public static final String z3Cmd = System.getProperty("z3Cmd", "util\\z3-4.3.2-x64-win\\bin\\z3");
 	public static final String temporaryDirectory = "Temp\\";
 	/**
 	 * These two lists run in parallel: index i holds the name and expected value of the i-th soft
@@ -327,7 +327,7 @@ public class SMT_Solver extends BasicSolver {
 	
 	public Z3OutputData runZ3_alpha(String StdInput) {
 		String cmd = z3Cmd;
-		ProcessBuilder p = new ProcessBuilder(cmd,"/smt2","/in");
+		ProcessBuilder p = new ProcessBuilder(cmd,"-smt2","-in");
 		
 		List<String> z3Results = new ArrayList<String>();
 		List<String> z3Errors = new ArrayList<String>();

@@ -111,8 +111,8 @@ public class CycleSymbolicInterpreterAggressive extends CycleSymbolicInterpreter
 		    
 		    SymbolicInterpreter elseBranch = deepClone();
 		    
-		    // Only the node is pushed back and no body is stacked here, so this path re-enters the
-		    // do node with its condition cleared.
+		    // Only the node is pushed back and no body is stacked here: clearing the condition also
+		    // clears the executed flag, so this path re-enters the do node and runs the body again.
 		    nodes.push(ctx);
 		    getPathCondition().append(conditionNode);
 		    ctx.clearCondition();

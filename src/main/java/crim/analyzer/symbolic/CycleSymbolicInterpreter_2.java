@@ -179,8 +179,8 @@ public class CycleSymbolicInterpreter_2 extends SymbolicInterpreter{
 	
 	
 	/**
-	 * No body is stacked here; this path only re-enters the do node with the condition cleared and
-	 * appended.
+	 * No body is stacked here; this path re-enters the do node with the condition cleared and
+	 * appended, and the cleared executed flag makes it run the body again.
 	 */
 	protected void visitDoNode_agressive(ExpressionValue conditionVal, DoNode ctx) {
 	    
@@ -310,6 +310,7 @@ public class CycleSymbolicInterpreter_2 extends SymbolicInterpreter{
 			// With an empty stack the path has ended; the branch list is not reset, so the list
 			// from the last step is wrapped again.
 			endExecution();
+			printExec(silentMode);
 		}
 
 		return computeInterpreterList();
@@ -318,7 +319,7 @@ public class CycleSymbolicInterpreter_2 extends SymbolicInterpreter{
 	protected void endExecution() { };
 	
 	
-	private void printExec(boolean silentMode) {
+	void printExec(boolean silentMode) {
 		if (!silentMode) {
 			// Output is locked on the shared dispatch object so lines from parallel executions do
 			// not interleave.

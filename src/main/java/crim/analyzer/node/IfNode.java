@@ -1,0 +1,24 @@
+package crim.analyzer.node;
+
+import crim.analyzer.ExpressionValue;
+import crim.analyzer.parser.CParser;
+import crim.analyzer.visitors.InterpreterVisitor;
+
+/** if: condition at child 2, then at child 4, else at child 6 when present. */
+public class IfNode extends InterpretableNode {
+
+	private static final long serialVersionUID = 1L;
+
+	public ExpressionValue getCondition() {
+		return getData(0);
+	}
+
+	public IfNode(CParser.IfContext ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public void accept(InterpreterVisitor visitor) {
+		visitor.visit(this);
+	}
+}
