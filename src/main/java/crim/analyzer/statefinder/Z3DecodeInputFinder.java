@@ -36,6 +36,8 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
         // The solver runs first, and decodeZ3 reads its result.
         super.execute();
         DecoderOutput deou = decodeZ3();
+        if (deou == null)
+            return;
         printInputs(deou);
         printInputsToFile(deou);
         printGlobalVarsToFile(deou);
@@ -45,8 +47,7 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
     }
     
     /**
-     * Returns null when the result is not sat; every print method below then throws on
-     * deou.getCycles().
+     * Returns null when the result is not sat; nothing is then printed or written.
      */
     private DecoderOutput decodeZ3(){
         if(z3od.isSat()){

@@ -52,9 +52,8 @@ public class TestHarnessCreator extends SymboExecutor {
 
 	public String run() throws IOException {
 		workdir = new File(".").getCanonicalPath();
-		// The path is built with a backslash separator, so the result is a Windows-style path no
-		// matter which platform runs it.
-		cSourceToInclude = workdir + "\\"
+		// The path is built with the platform's separator.
+		cSourceToInclude = workdir + File.separator
 				+ ConfigProperties.getProperty("Cfile", "NoFile");
 
 		// Everything from the last ".c" onward is dropped and replaced, so a file named prog.c
@@ -586,8 +585,7 @@ public class TestHarnessCreator extends SymboExecutor {
 						// For array float elements, the emitted code opens two epsilon-window ifs
 						// before the approximatelyEqual test. A difference is printed only when
 						// the value lies at or below the lower bound, at or above the upper bound,
-						// and is also unequal. The closing braces emitted afterward are fewer than
-						// the ifs opened here.
+						// and is also unequal. The two window ifs are closed after the prints.
 						lines.add("      if (!approximatelyEqual(" + globalVarList.get(i).getName()
 								+ "[" + j + "],allGlobalVariables[nbCycle]."
 								+ globalVarList.get(i).getName() + "[" + j + "]"
@@ -601,6 +599,8 @@ public class TestHarnessCreator extends SymboExecutor {
 												+ ",\" Observed:\","
 												+ globalVarList.get(i).getName()
 												+ "[" + j + "]);");
+						lines.add("         }");
+						lines.add("      }");
 						}
 						lines.add("      }");
 					}
@@ -635,11 +635,10 @@ public class TestHarnessCreator extends SymboExecutor {
 											+ globalVarList.get(i).getName()
 											+ ");");					
 					}
+					// This brace closes the per-variable if opened in the branches above for
+					// scalars. For arrays, the per-element closers come from the loop.
+					lines.add("      }");
 				}
-
-				// This brace closes the per-variable if opened in the branches above for scalars.
-				// For arrays, the per-element closers come from the loop.
-				lines.add("      }");
 			}
 		}
 		lines.add("   }");
