@@ -5,6 +5,7 @@ import crim.analyzer.statefinder.Z3DecodeInputFinder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -46,7 +47,7 @@ public class TestSupport {
 	 */
 	public static String exampleConfig(File folder, String... changes) throws IOException {
 		Properties p = new Properties();
-		try (java.io.FileReader in = new java.io.FileReader("example/config.properties")) {
+		try (FileReader in = new FileReader("example/config.properties")) {
 			p.load(in);
 		}
 		for (String key : new String[] { "SerializationFileNoDNF", "GeneratedInputFile", "GeneratedGlobalVarFile",

@@ -9,6 +9,10 @@ public class AssignmentNode extends InterpretableNode {
 
 	private static final long serialVersionUID = 1L;
 
+	public AssignmentNode(CParser.AssignmentExprContext ctx) {
+		super(ctx);
+	}
+
 	/** The right-hand side value, data[0]. */
 	public ExpressionValue getData() {
 		return getData(0);
@@ -17,10 +21,6 @@ public class AssignmentNode extends InterpretableNode {
 	/** The evaluated index of an array target, data[1]. */
 	public int getIndex() {
 		return getData(1).getNumberValue().intValue();
-	}
-
-	public AssignmentNode(CParser.AssignmentExprContext ctx) {
-		super(ctx);
 	}
 
 	@Override

@@ -1,9 +1,7 @@
 package crim.analyzer.node;
 
-
 import crim.analyzer.parser.CParser;
 import crim.analyzer.visitors.InterpreterVisitor;
-
 
 public class BreakNode extends InterpretableNode {
 

@@ -11,6 +11,10 @@ public class DoNode extends InterpretableNode {
 
 	private boolean executed = false;
 
+	public DoNode(CParser.DoContext ctx) {
+		super(ctx);
+	}
+
 	public boolean isExecuted() {
 		return executed;
 	}
@@ -30,10 +34,6 @@ public class DoNode extends InterpretableNode {
 	public void clearCondition() {
 		clearData();
 		executed = false;
-	}
-
-	public DoNode(CParser.DoContext ctx) {
-		super(ctx);
 	}
 
 	@Override

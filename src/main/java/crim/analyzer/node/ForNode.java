@@ -11,6 +11,10 @@ public class ForNode extends InterpretableNode {
 
 	private boolean firstPartExecuted = false;
 
+	public ForNode(CParser.ForContext ctx) {
+		super(ctx);
+	}
+
 	public boolean isFirstPartExecuted() {
 		return firstPartExecuted;
 	}
@@ -26,10 +30,6 @@ public class ForNode extends InterpretableNode {
 	/** Forgets the evaluated condition; the init clause is not run again. */
 	public void clearCondition() {
 		clearData();
-	}
-
-	public ForNode(CParser.ForContext ctx) {
-		super(ctx);
 	}
 
 	@Override

@@ -2,13 +2,12 @@ package crim.analyzer.node;
 
 import crim.analyzer.ExpressionValue;
 import crim.analyzer.Function;
+import crim.analyzer.parser.CParser;
+import crim.analyzer.visitors.InterpreterVisitor;
 
 import java.util.List;
 
 import org.antlr.v4.runtime.tree.ParseTree;
-
-import crim.analyzer.parser.CParser;
-import crim.analyzer.visitors.InterpreterVisitor;
 
 /** Call: function name at child 0, arguments at child 2; data[i] is the value of argument i. */
 public class FunctionCallNode extends InterpretableNode {

@@ -9,12 +9,12 @@ public class IfNode extends InterpretableNode {
 
 	private static final long serialVersionUID = 1L;
 
-	public ExpressionValue getCondition() {
-		return getData(0);
-	}
-
 	public IfNode(CParser.IfContext ctx) {
 		super(ctx);
+	}
+
+	public ExpressionValue getCondition() {
+		return getData(0);
 	}
 
 	@Override

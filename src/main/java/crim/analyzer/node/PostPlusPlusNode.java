@@ -1,6 +1,5 @@
 package crim.analyzer.node;
 
-
 import crim.analyzer.parser.CParser;
 import crim.analyzer.visitors.InterpreterVisitor;
 

@@ -1,13 +1,12 @@
 package crim.analyzer.node;
 
 import crim.analyzer.ExpressionValue;
+import crim.analyzer.parser.CParser;
+import crim.analyzer.visitors.InterpreterVisitor;
 
 import java.util.List;
 
 import org.antlr.v4.runtime.tree.ParseTree;
-
-import crim.analyzer.parser.CParser;
-import crim.analyzer.visitors.InterpreterVisitor;
 
 /** switch: value at child 2, body at child 4. */
 public class SwitchNode extends InterpretableNode {
@@ -19,6 +18,10 @@ public class SwitchNode extends InterpretableNode {
 	private int currCase = 0;
 	private transient List<ParseTree> caseNodes;
 	private transient ParseTree defaultNode;
+
+	public SwitchNode(CParser.SwitchContext ctx) {
+		super(ctx);
+	}
 
 	public boolean isFirstStepDone() {
 		return firstStepDone;
@@ -62,10 +65,6 @@ public class SwitchNode extends InterpretableNode {
 
 	public ExpressionValue getSwitchVariable() {
 		return getData(0);
-	}
-
-	public SwitchNode(CParser.SwitchContext ctx) {
-		super(ctx);
 	}
 
 	@Override

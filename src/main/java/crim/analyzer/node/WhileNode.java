@@ -9,6 +9,10 @@ public class WhileNode extends InterpretableNode {
 
 	private static final long serialVersionUID = 1L;
 
+	public WhileNode(CParser.WhileContext ctx) {
+		super(ctx);
+	}
+
 	public ExpressionValue getCondition() {
 		return getData(0);
 	}
@@ -16,10 +20,6 @@ public class WhileNode extends InterpretableNode {
 	/** Forgets the evaluated condition so that the next visit evaluates it again. */
 	public void clearCondition() {
 		clearData();
-	}
-
-	public WhileNode(CParser.WhileContext ctx) {
-		super(ctx);
 	}
 
 	@Override

@@ -1,23 +1,16 @@
 package crim.analyzer.visitors;
 
-import crim.analyzer.parser.CBaseVisitor;
 import crim.analyzer.parser.CParser;
 
 /**
  * Reads the type, the name and the size of an array declaration.
  */
-public class ArrayDeclarationVisitor extends CBaseVisitor<Void> {
+public class ArrayDeclarationVisitor extends VariableDeclarationVisitor {
 
-	private String type;
-	private String arrayName;
 	private int size;
 
-	public String getType() {
-		return type;
-	}
-
 	public String getArrayName() {
-		return arrayName;
+		return getVarName();
 	}
 
 	public int getSize() {
@@ -26,8 +19,7 @@ public class ArrayDeclarationVisitor extends CBaseVisitor<Void> {
 
 	@Override
 	public Void visitDeclarationExpr(CParser.DeclarationExprContext ctx) {
-		type = ctx.getChild(0).getText();
-		arrayName = ctx.getChild(1).getText();
+		super.visitDeclarationExpr(ctx);
 		size = Integer.parseInt(ctx.arraySize().constantExpression().getText());
 		return null;
 	}
