@@ -17,10 +17,6 @@ public class CycleArray implements Serializable {
 		this.values = new ExpressionValue[size];
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public ExpressionValue[] getValues() {
 		return values;
 	}

@@ -18,8 +18,4 @@ public class FunctionRepresentant implements Serializable {
 		this.name = function.getName();
 		this.parameters = new ArrayList<Parameter>(function.getParameters());
 	}
-
-	public String getName() {
-		return name;
-	}
 }

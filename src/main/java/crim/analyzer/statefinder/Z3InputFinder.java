@@ -71,7 +71,8 @@ public class Z3InputFinder extends SymboExecutor {
 
 		declareVariables();
 		Map<String, SMTHeader> headers = buildHeaders();
-		writeHeaders(headers, serializationFile.substring(0, serializationFile.length() - 3) + "headers");
+		String programFile = cProgram.getSerializationFileName();
+		writeHeaders(headers, programFile.substring(0, programFile.length() - 3) + "headers");
 		int step = 0;
 		for (CycleFunction cf : cProgram.getFunctionList())
 			if (cf.getFrequency() == 0)
