@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * A symbolic variable. Its solver name is the plain name when the cycle is -1, and
- * name_cycle_counter otherwise; equality is on that name.
+ * name_cycle_counter otherwise; equality is on that name. Its kind and the last two arguments are
+ * not kept.
  */
 public class SymbolicVariable implements Serializable {
 
@@ -14,7 +15,6 @@ public class SymbolicVariable implements Serializable {
 	private int cycle;
 	private int counter;
 	private Type type;
-	private SymbolicVariableType kind;
 
 	public SymbolicVariable(String name, int cycle, int counter, Type type, SymbolicVariableType kind,
 			Object functionName, Object value) {
@@ -22,7 +22,6 @@ public class SymbolicVariable implements Serializable {
 		this.cycle = cycle;
 		this.counter = counter;
 		this.type = type;
-		this.kind = kind;
 	}
 
 	public String getName() {
