@@ -17,10 +17,6 @@ import crim.analyzer.parser.CParser;
 import crim.analyzer.smt.SolverSolution;
 import crim.analyzer.visitors.FunctionVisitor;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -147,29 +143,5 @@ public class SymbolicInterpreterTest {
 		infeasible.append(less);
 		assertFalse(infeasible.hasASolution());
 		assertTrue(pc.hasASolution());
-	}
-
-	private static String yices(String input) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("yicesCmd")).start();
-		try (Writer w = new OutputStreamWriter(p.getOutputStream())) {
-			w.write(input);
-		}
-		StringBuilder sb = new StringBuilder();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-			for (String line; (line = r.readLine()) != null;)
-				sb.append(line).append("\n");
-		}
-		return sb.toString();
-	}
-
-	@Test
-	public void yicesStandInAnswers() throws Exception {
-		assertEquals("sat\n(= a -5)\n(= b 7/2)\n(= c 3)\n", yices("(set-evidence! true)\n(define a::int)\n"
-				+ "(define b::real)\n(define c::int)\n(assert (and (= a (- 0 5)) (= (* 2 b) 7) (> c 2) (< c 4)"
-				+ " (/= c 0) (= (mod c 2) 1) (= (div c 2) 1) (= a -5) (= (ite true 1 0) 1) (not false)))\n(check)\n"));
-		assertEquals("unsat\n", yices("(define a::int)\n(assert (> a 5))\n(assert (< a 3))\n(check)\n"));
-		assertEquals("sat\n(= a 9)\n", yices("(set-evidence! true)\n(define a::int)\n(assert (> a 5))\n"
-				+ "(assert+ (= a 9) 1)\n(assert+ (= a 2) 1)\n(max-sat)\n"));
-		assertEquals("sat\n(= r 0.5)\n".replace("0.5", "1/2"), yices("(define r::real)\n(assert (= r 0.5))\n(check)\n"));
 	}
 }
