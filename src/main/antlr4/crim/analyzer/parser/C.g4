@@ -149,9 +149,11 @@ constant : IntegerConstant | FloatingConstant ;
 
 Identifier : [a-zA-Z_] [a-zA-Z_0-9]* ;
 
-FloatingConstant : ( [0-9]* '.' [0-9]+ | [0-9]+ '.' ) [fF]? ;
+FloatingConstant : ( ( [0-9]* '.' [0-9]+ | [0-9]+ '.' ) Exponent? | [0-9]+ Exponent ) [fF]? ;
 
-IntegerConstant : [0-9]+ [uUlL]* ;
+IntegerConstant : ( [0-9]+ | '0' [xX] [0-9a-fA-F]+ ) [uUlL]* ;
+
+fragment Exponent : [eE] [+-]? [0-9]+ ;
 
 Whitespace : [ \t\r\n]+ -> skip ;
 

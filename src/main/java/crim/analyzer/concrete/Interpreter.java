@@ -505,6 +505,13 @@ public class Interpreter implements InterpreterVisitor {
 			ExpressionVisitor exVis = new ExpressionVisitor();
 			exVis.computeExpression(ctx.getChild(0), this);
 		} else if (ctx.getDataCount() == 1) {
+			// As in C, a concrete left operand that decides (false for &&, true for ||) is the
+			// result, and the right operand is not evaluated.
+			ExpressionValue left = ctx.getExpression1();
+			if (!left.isSymbolic() && left.getBoolValue() == ctx instanceof BoolOrNode) {
+				nodes.peek().addData(new ExpressionValue(left.getBoolValue()));
+				return;
+			}
 			nodes.push(ctx);
 			ExpressionVisitor exVis = new ExpressionVisitor();
 			exVis.computeExpression(ctx.getChild(2), this);

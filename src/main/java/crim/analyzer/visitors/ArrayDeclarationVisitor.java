@@ -20,7 +20,7 @@ public class ArrayDeclarationVisitor extends VariableDeclarationVisitor {
 	@Override
 	public Void visitDeclarationExpr(CParser.DeclarationExprContext ctx) {
 		super.visitDeclarationExpr(ctx);
-		size = Integer.parseInt(ctx.arraySize().constantExpression().getText());
+		size = Integer.decode(ctx.arraySize().constantExpression().getText());
 		return null;
 	}
 }

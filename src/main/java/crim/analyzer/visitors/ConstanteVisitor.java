@@ -39,10 +39,11 @@ public class ConstanteVisitor extends CBaseVisitor<Void> {
 		// Integer suffixes are removed before parsing, so "10UL" becomes "10".
 		number = number.replaceAll("[lLuU]", "");
 		
-		// A literal is taken as float only when it has a dot or an f/F suffix; hex literals or
-		// values beyond int range make Integer.valueOf throw.
-		if (!number.contains(".") && !number.contains("f") && !number.contains("F")) {
-			constant = Integer.valueOf(number);
+		// A literal is taken as float only when it is not hexadecimal and has a dot, an exponent or
+		// an f/F suffix; integers are read in C's bases (0x hexadecimal, a leading 0 octal), and
+		// values beyond int range make Integer.decode throw.
+		if (number.matches("0[xX].*") || !number.matches(".*[.eEfF].*")) {
+			constant = Integer.decode(number);
 		}
 		else {
 			constant = Float.valueOf(number);

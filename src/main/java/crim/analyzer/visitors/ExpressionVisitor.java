@@ -184,15 +184,15 @@ public class ExpressionVisitor extends CBaseVisitor<Void> {
 	 */
 	@Override public Void visitConstant(CParser.ConstantContext ctx) {
 		String number = ctx.getText();
-		// The suffix-free text is parsed, but the float check looks at the raw text, so the F in a
-		// suffix still picks float.
+		// The suffix-free text is parsed; an f/F suffix picks float.
 		number = number.replaceAll("[lLuU]", "");
 		
-		if (!ctx.getText().contains(".") && !ctx.getText().contains("f") && !ctx.getText().contains("F")) {
+		if (number.matches("0[xX].*") || !number.matches(".*[.eEfF].*")) {
 
-			// Integer constants without a dot or f/F are parsed as int; values beyond int range
-			// throw NumberFormatException.
-			inter.peekNode().addData(new ExpressionValue(Integer.valueOf(number)));
+			// Hexadecimal constants and those without a dot, an exponent or f/F are parsed as int in
+			// C's bases (0x hexadecimal, a leading 0 octal); values beyond int range throw
+			// NumberFormatException.
+			inter.peekNode().addData(new ExpressionValue(Integer.decode(number)));
 		}
 		else {
 

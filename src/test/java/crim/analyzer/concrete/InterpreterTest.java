@@ -83,11 +83,12 @@ public class InterpreterTest {
 
 	@Test
 	public void intAndFloatArithmetic() throws Exception {
-		Interpreter i = run("int q; int m; int n; int b; int c; float f; float h;\n"
+		Interpreter i = run("int q; int m; int n; int b; int c; float f; float h; int x; float e; int t[0x3];\n"
 				+ "int main() {\n"
 				+ "  q = -7 / 2; m = -7 % 3; n = -(2 + 3) * 4 - 1;\n"
 				+ "  b = !(q < 0) || 2 > 1 && 0; c = 1 + 2 == 3;\n"
 				+ "  f = 7 / 2 + 0.5; h = 1.5f * 3 - 1 / 4.0;\n"
+				+ "  x = 0x1F + 010 + 0XaUL; e = 1e2 + 2.5e-1f; t[2] = 0;\n"
 				+ "}\n");
 		assertEquals("-3", global(i, "q"));
 		assertEquals("-1", global(i, "m"));
@@ -96,6 +97,22 @@ public class InterpreterTest {
 		assertEquals("1", global(i, "c"));
 		assertEquals("3.5", global(i, "f"));
 		assertEquals("4.25", global(i, "h"));
+		// Hexadecimal and octal integers, exponent floats.
+		assertEquals("49", global(i, "x"));
+		assertEquals("100.25", global(i, "e"));
+	}
+
+	@Test
+	public void logicalOperatorsShortCircuit() throws Exception {
+		Interpreter i = run("int t[2]; int calls; int a; int b;\n"
+				+ "int hit() { calls++; return 1; }\n"
+				+ "int main() { int k; k = 5;\n"
+				+ "  a = 0 && hit(); b = 1 || hit();\n"
+				+ "  if (k < 2 && t[k] > 0) a = 7;\n"
+				+ "}\n");
+		assertEquals("0", global(i, "calls"));
+		assertEquals("0", global(i, "a"));
+		assertEquals("1", global(i, "b"));
 	}
 
 	@Test
