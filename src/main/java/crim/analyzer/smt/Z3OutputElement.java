@@ -2,6 +2,7 @@ package crim.analyzer.smt;
 
 import crim.analyzer.SearchAlgo.SMTModified;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
@@ -51,7 +52,8 @@ public class Z3OutputElement implements Comparable<Z3OutputElement>{
     
     /**
      * Integers print as-is; floats use English digits with no grouping, and exactly six decimals
-     * when cutAtSix is set, so 0.5 becomes "0.500000".
+     * when cutAtSix is set, so 0.5 becomes "0.500000"; otherwise every digit of the float's
+     * shortest decimal form, so 0.000125 stays "0.000125".
      */
     public String formattedOutput(){
         StringBuffer rep = new StringBuffer();
@@ -70,8 +72,11 @@ public class Z3OutputElement implements Comparable<Z3OutputElement>{
             if(cutAtSix){
                 df.setMaximumFractionDigits(6);
                 df.setMinimumFractionDigits(6);
+                rep.append(df.format(floatValue));
+            }else{
+                df.setMaximumFractionDigits(Integer.MAX_VALUE);
+                rep.append(df.format(new BigDecimal(Float.toString(floatValue))));
             }
-            rep.append(df.format(floatValue));
         }
 
         return rep.toString();

@@ -114,8 +114,8 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
     }
     
     /**
-     * Unlike the other printers, this one keeps the map's own order and does not skip empty
-     * arrays, so a zero-length entry would throw here.
+     * Unlike the other printers, this one keeps the map's own order; like them, it skips empty
+     * arrays.
      */
     private void printInputs(DecoderOutput deou){
         NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
@@ -128,7 +128,9 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
         for(Entry<Integer, CycleOutput> cycle : cycleList.entrySet()){
             System.out.println("## Cycle "+(cycle.getKey()+firstCycle));
             for(Entry<String, Z3OutputElement[]> entry : cycle.getValue().getInputList().entrySet()){
-                if(entry.getValue().length==1){
+                if(entry.getValue().length==0)
+                    continue;
+                else if(entry.getValue().length==1){
                     //singular variable
                     System.out.print(entry.getKey());
                     System.out.print("=");
@@ -160,11 +162,7 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
     private void printInputsToFile(DecoderOutput deou){
         // With no configured name, output goes to a file literally called "noFile".
         String fileName = SymboExecutor.ConfigProperties.getProperty("GeneratedInputFile", "noFile");
-        FileWriter fw;
-        try {
-            fw = new FileWriter(fileName);
-        
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileName))) {
 
             NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
             DecimalFormat df = (DecimalFormat)nf;
@@ -184,7 +182,9 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
                 Map<String, Z3OutputElement[]> sortedMap = new TreeMap<String, Z3OutputElement[]>();
                 sortedMap.putAll(cycle.getValue().getInputList());
                 for(Entry<String, Z3OutputElement[]> entry : sortedMap.entrySet()){
-                    if(entry.getValue().length==1){
+                    if(entry.getValue().length==0)
+                        continue;
+                    else if(entry.getValue().length==1){
                         //singular variable
                         bw.write(entry.getKey());
                         bw.write("=");
@@ -212,7 +212,6 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
                     }
                 }
             }
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -223,11 +222,7 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
         // The global-variable dump is skipped entirely when no file is configured.
         if(fileName.compareTo("noFile")==0)
             return;
-        FileWriter fw;
-        try {
-            fw = new FileWriter(fileName);
-        
-            BufferedWriter bw = new BufferedWriter(fw);
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(fileName))) {
 
             NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
             DecimalFormat df = (DecimalFormat)nf;
@@ -275,7 +270,6 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
                     }
                 }
             }
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -284,14 +278,12 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
     private void printGlobalVar(DecoderOutput deou){
     	String fileNameWrite = SymboExecutor.ConfigProperties.getProperty("NewGlobalVarFile", "noFile");
     	String fileNameRead = SymboExecutor.ConfigProperties.getProperty("GlobalVarFile", "noFile");
-    	FileWriter fw;
-    	FileReader fr;
+    	// Like the global-variable dump, this is skipped when either file is not configured.
+    	if(fileNameWrite.compareTo("noFile")==0 || fileNameRead.compareTo("noFile")==0)
+    		return;
     	String line;
-        try {
-            fw = new FileWriter(fileNameWrite);
-            BufferedWriter bw = new BufferedWriter(fw);
-            fr = new FileReader(fileNameRead);
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader(fileNameRead));
+                BufferedWriter bw = new BufferedWriter(new FileWriter(fileNameWrite))) {
 
             NumberFormat nf = NumberFormat.getNumberInstance(Locale.ENGLISH);
             DecimalFormat df = (DecimalFormat)nf;
@@ -334,8 +326,6 @@ public class Z3DecodeInputFinder extends Z3InputFinder {
             	// ";".
             	bw.write("\r\n");
             }
-            br.close();
-            bw.close();
 
         } catch (Exception e) {
         	// Any failure, including a missing input file, prints the exception and ends the

@@ -33,7 +33,7 @@ import java.util.TreeMap;
  * Searches, with z3, inputs that drive the cyclic program to the target within MaxCycle cycles.
  * The schedule is unrolled into one SMT-LIB 2 script: each call of a function is a step s that
  * chooses one of its summaries (summary_f&s); input i at cycle c is i&c, global g after step s is
- * g&s (g&0 its initial value), array elements are g-index-k&s.
+ * g&s (g&0 its initial value), array elements are i-index-k&c and g-index-k&s.
  */
 public class Z3InputFinder extends SymboExecutor {
 
@@ -117,10 +117,13 @@ public class Z3InputFinder extends SymboExecutor {
 	/** Inputs at every cycle, and the initial values of the non-const globals. */
 	private void declareVariables() {
 		for (InputCycle ic : cProgram.getInputVarList()) {
-			inputNames.add(ic.getName());
-			sorts.put(ic.getName(), sort(ic.getType()));
-			for (int cycle = 0; cycle < maxCycle; cycle++)
-				declare(ic.getName() + "&" + cycle, sort(ic.getType()));
+			for (int i = 0; i < ic.getArraySize(); i++) {
+				String name = ic.getArraySize() == 1 ? ic.getName() : ic.getName() + "-index-" + i;
+				inputNames.add(name);
+				sorts.put(name, sort(ic.getType()));
+				for (int cycle = 0; cycle < maxCycle; cycle++)
+					declare(name + "&" + cycle, sort(ic.getType()));
+			}
 		}
 		for (GlobalVarCycle gvc : globalVarList) {
 			if (gvc.isConst())

@@ -54,5 +54,7 @@ public class DecodeZ3OutputTest {
 		assertEquals("-0.25", values(c2.getGlobalVarList().get("x")));
 		assertEquals("-1", values(c2.getInputList().get("in")));
 		assertEquals(List.of("buf", "n", "x"), List.copyOf(c2.getGlobalVarList().keySet()));
+		// Uncut, a float keeps every digit.
+		assertEquals("x=0.0000125", new Z3OutputElement("(define-fun x&3 () Real (/ 1.0 80000.0))", false).formattedOutput());
 	}
 }

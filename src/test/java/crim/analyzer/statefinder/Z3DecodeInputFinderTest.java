@@ -74,7 +74,8 @@ public class Z3DecodeInputFinderTest {
 				+ "void every() { a = a + 1; }\nvoid half() { b = b + a; }\nvoid never() { c = 99; }\n");
 		TestSupport.write(tmp.newFile("f.csv"), "h\nstart;0;true;false\nevery;1;true;false\nhalf;2;true;false\nnever;-3;true;false\n");
 		TestSupport.write(tmp.newFile("g.csv"), "h\na;int;1;false;0\nb;int;1;false;0\nc;int;1;false;0\n");
-		TestSupport.write(tmp.newFile("i.csv"), "h\n");
+		// An input of array size 0 holds no value and is left out.
+		TestSupport.write(tmp.newFile("i.csv"), "h\nnone;every;0;int;0\n");
 		TestSupport.write(tmp.newFile("t.csv"), "h\nb;>;0\n");
 		search(TestSupport.exampleConfig(tmp.getRoot(), "Cfile=" + c.getPath(), "FunctionFile=" + tmp.getRoot() + "/f.csv",
 				"GlobalVarFile=" + tmp.getRoot() + "/g.csv", "InputVarFile=" + tmp.getRoot() + "/i.csv",
@@ -83,5 +84,6 @@ public class Z3DecodeInputFinderTest {
 		// cycles where only a changes keep b and c.
 		assertEquals("## Cycle 0\na=11\nb=11\nc=0\n## Cycle 1\na=12\nb=11\nc=0\n## Cycle 2\na=13\nb=24\nc=0\n"
 				+ "## Cycle 3\na=14\nb=24\nc=0\n", read("generated_globals.txt"));
+		assertEquals("## Cycle 0\n## Cycle 1\n## Cycle 2\n## Cycle 3\n", read("generated_inputs.txt"));
 	}
 }

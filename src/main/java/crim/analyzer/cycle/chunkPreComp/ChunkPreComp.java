@@ -297,8 +297,8 @@ public class ChunkPreComp extends SymboExecutor {
 		System.out.println("Loading input var");
 		for (InputCycle ic : inputVarList) { 
 
-			// Size 1 is treated as a scalar. Array elements all share the input name, unlike
-			// global arrays, which add "-index-i".
+			// Size 1 is treated as a scalar. Array elements add "-index-i" to the input name, as
+			// global arrays do.
 			if (ic.getArraySize() == 1) {
 				ExpressionValue expVal = new ExpressionValue(new TreeNode(
 						new SymbolicVariable(ic.getName(), -1, -1,
@@ -311,7 +311,7 @@ public class ChunkPreComp extends SymboExecutor {
 				for (int i = 0; i < ic.getArraySize(); i++) {
 					expVals[i] = new ExpressionValue(
 							new TreeNode(
-									new SymbolicVariable(ic.getName(), -1, -1,
+									new SymbolicVariable(ic.getName() + "-index-" + i, -1, -1,
 											StringToType.getType(ic.getType()),
 											SymbolicVariableType.SYMBOLICINPUT,null,null)));
 				}
