@@ -106,11 +106,8 @@ public class GlobalVariableAnalyzer {
 	 * @param fileName the file name
 	 */
 	public void outputGlobalVarValuationIntoCSVFile(List<List<GlobalVarCycle>> valuation, String fileName) {
-		BufferedWriter bw;
-		try {
-				// The writer uses the platform default charset, and it is not closed if a write
-				// fails before the close call.
-				bw = new BufferedWriter(new OutputStreamWriter (new FileOutputStream(fileName)));
+		// The writer uses the platform default charset, and it is closed however the writing ends.
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter (new FileOutputStream(fileName)))) {
 				boolean first = true;
 				
 				// The header row takes its names from the first cycle only, so every cycle must
@@ -142,8 +139,6 @@ public class GlobalVariableAnalyzer {
 					}
 					bw.write("\n");
 				}
-				
-				bw.close();
 		} catch (FileNotFoundException e) {
 			// Failures are only printed; the caller is not told that the file may be missing or
 			// partial.

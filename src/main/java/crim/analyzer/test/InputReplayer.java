@@ -89,19 +89,18 @@ public class InputReplayer {
 			BufferedReader stdOutReader = new BufferedReader(new InputStreamReader(execution.getInputStream()));
 			BufferedReader stdErrReader = new BufferedReader(new InputStreamReader(execution.getErrorStream()));
 			
-			// Standard output is drained fully before standard error, so a program that fills the
-			// error pipe first can block both sides.
+			// Standard error is relayed on its own thread while standard output is read, so a
+			// program that fills the error pipe first cannot block both sides.
+			Thread errors = new Thread(() -> stdErrReader.lines()
+					.forEach(l -> System.err.println("Error from Execution : " + l)));
+			errors.start();
 			while ((line = stdOutReader.readLine()) != null) {
 				System.out.println("Execution outputs : " + line);
 				executionResult.add(line);
 			}
 			
 			stdOutReader.close();
-			
-			while ((line = stdErrReader.readLine()) != null) {
-				System.err.println("Error from Execution : " + line);
-			}
-			
+			errors.join();
 			stdErrReader.close();
 			
 			execution.waitFor();
@@ -140,10 +139,9 @@ public class InputReplayer {
 			BufferedReader stdOutReader = new BufferedReader(new InputStreamReader(gccProcess.getInputStream()));
 			BufferedReader stdErrReader = new BufferedReader(new InputStreamReader(gccProcess.getErrorStream()));
 			
-			// Any line on standard error, including a plain warning, marks compilation as failed.
+			// Lines on standard error, warnings included, are relayed; gcc's exit code decides.
 			while ((line = stdErrReader.readLine()) != null) {
 				System.err.println("Error from GCC : " + line);
-				ok = false;
 			}
 			
 			stdErrReader.close();
@@ -155,9 +153,7 @@ public class InputReplayer {
 			
 			stdOutReader.close();
 			
-			// The gcc exit code is ignored; success depends only on whether standard error was
-			// empty.
-			gccProcess.waitFor();
+			ok = gccProcess.waitFor() == 0;
 			return ok;
 			
 		} catch (IOException e) {

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +84,8 @@ public class TestHarnessCreator extends SymboExecutor {
 			}
 			stdInWriter.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// A harness that could not be written is not handed on.
+			throw e;
 		}
 		if (temp != null)
 			return temp.getCanonicalPath();
@@ -261,12 +263,13 @@ public class TestHarnessCreator extends SymboExecutor {
 						orderedInputNames.add(varName);
 				}
 			}
-			// The last cycle has no "##" after it, so it is closed here. An empty or unreadable
-			// file leaves declarationLine null and this line throws.
+			// The last cycle has no "##" after it, so it is closed here. An empty file leaves
+			// declarationLine null and this line throws.
 			lineList.add(declarationLine.toString() + "}");
 			br.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// Without its file, no harness is built.
+			throw new UncheckedIOException(e);
 		}
 		return lineList;
 	}
@@ -312,7 +315,7 @@ public class TestHarnessCreator extends SymboExecutor {
 			valuations.add(currentCycle);
 			br.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return valuations;
 	}
@@ -553,7 +556,8 @@ public class TestHarnessCreator extends SymboExecutor {
 			if (!globalVarList.get(i).isConst()){
 				if (globalVarList.get(i).getArraySize() != 1) {
 					for (int j = 0; j < globalVarList.get(i).getArraySize(); j++) {
-						if (globalVarList.get(i).getType().equalsIgnoreCase("int"))
+						// int and bool (a C int) compare and print as int, float in its window.
+						if (!globalVarList.get(i).getType().equalsIgnoreCase("float"))
 						{
 							lines.add("      if (" + globalVarList.get(i).getName()
 									+ "[" + j + "]!=allGlobalVariables[nbCycle]."
@@ -571,21 +575,21 @@ public class TestHarnessCreator extends SymboExecutor {
 						else
 						{
 						// Lower bound of epsilon window
-						lines.add("      if (" + globalVarList.get(i).getName()
+						lines.add("      if ((" + globalVarList.get(i).getName()
 								+ "[" + j
 								+ "]<=(allGlobalVariables[nbCycle]."
 								+ globalVarList.get(i).getName() + "[" + j
-								+ "]-"+epsilon+")){");
+								+ "]-"+epsilon+"))");
 						// Upper bound of epsilon window
-						lines.add("         if (" + globalVarList.get(i).getName()
+						lines.add("         ||(" + globalVarList.get(i).getName()
 								+ "[" + j
 								+ "]>=(allGlobalVariables[nbCycle]."
 								+ globalVarList.get(i).getName() + "[" + j
-								+ "]+"+epsilon+")){");
-						// For array float elements, the emitted code opens two epsilon-window ifs
+								+ "]+"+epsilon+"))){");
+						// For array float elements, the emitted code opens the epsilon-window if
 						// before the approximatelyEqual test. A difference is printed only when
-						// the value lies at or below the lower bound, at or above the upper bound,
-						// and is also unequal. The two window ifs are closed after the prints.
+						// the value lies at or below the lower bound or at or above the upper
+						// bound, and is also unequal. The window if is closed after the prints.
 						lines.add("      if (!approximatelyEqual(" + globalVarList.get(i).getName()
 								+ "[" + j + "],allGlobalVariables[nbCycle]."
 								+ globalVarList.get(i).getName() + "[" + j + "]"
@@ -599,13 +603,12 @@ public class TestHarnessCreator extends SymboExecutor {
 												+ ",\" Observed:\","
 												+ globalVarList.get(i).getName()
 												+ "[" + j + "]);");
-						lines.add("         }");
 						lines.add("      }");
 						}
 						lines.add("      }");
 					}
 				} else {
-					if (globalVarList.get(i).getType().equalsIgnoreCase("int")){
+					if (!globalVarList.get(i).getType().equalsIgnoreCase("float")){
 						lines.add("      if (" + globalVarList.get(i).getName()
 								+ "!=allGlobalVariables[nbCycle]."
 								+ globalVarList.get(i).getName() + "){");

@@ -76,10 +76,11 @@ public class TestHarnessTest {
 					"GeneratedInputFile=" + tmp.getRoot() + "/gi.txt", "GeneratedGlobalVarFile=" + tmp.getRoot() + "/gg.txt");
 			String out = TestSupport.capture(() -> InputReplayer.main(new String[] { config }));
 			assertTrue(out.contains("Compiling succeded."));
-			assertEquals(4, out.split("Execution outputs : Divergence detected").length);
+			assertEquals(5, out.split("Execution outputs : Divergence detected").length);
 			assertTrue(out.contains("Execution outputs : Divergence detected for x at cycle 1 Expected:7 Observed:2\n"));
 			assertTrue(out.contains("Execution outputs : Divergence detected for ia[0] at cycle 1 Expected:5 Observed:2\n"));
 			assertTrue(out.contains("Execution outputs : Divergence detected for f at cycle 1 Expected:9.000000000000000 Observed:1.000000000000000\n"));
+			assertTrue(out.contains("Execution outputs : Divergence detected for fa[1] at cycle 1 Expected:9.000000000000000 Observed:1.000000000000000\n"));
 			assertTrue(out.contains("Success! Target was last reached at cycle 1"));
 		} finally {
 			for (String suffix : new String[] { ".c", "_with_inputs.c", "_with_inputs.exe" })
