@@ -45,8 +45,7 @@ public abstract class SymboExecutor {
 	 */
 	public SymboExecutor(String configFile) {
 		ConfigProperties = new Properties();
-		try {
-			FileInputStream in = new FileInputStream(configFile);
+		try (FileInputStream in = new FileInputStream(configFile)) {
 			ConfigProperties.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -64,8 +63,7 @@ public abstract class SymboExecutor {
 
 	protected List<CycleFunction> parseFunctionFile(String file) {
 		List<CycleFunction> toReturnfunctionList = new ArrayList<CycleFunction>();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			// The first line is a header and is read here only to be skipped; the loop's own
 			// readLine starts at the second line.
 			String line = br.readLine();
@@ -80,22 +78,19 @@ public abstract class SymboExecutor {
 								.parseBoolean(properties[2]), Boolean
 								.parseBoolean(properties[3])));
 			}
-			br.close();
 			return toReturnfunctionList;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// On an I/O failure the rows read so far are returned, so a partial list is possible and
-		// the reader is not closed.
+		// On an I/O failure the rows read so far are returned, so a partial list is possible.
 		return toReturnfunctionList;
 	}
 
 	protected List<GlobalVarCycle> parseGlobalVarFile(String file) {
 		List<GlobalVarCycle> toReturnList = new ArrayList<GlobalVarCycle>();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line = br.readLine();
 			while ((line = br.readLine()) != null) {
 				// Header is
@@ -115,7 +110,6 @@ public abstract class SymboExecutor {
 				toReturnList.add(new GlobalVarCycle(properties[0],
 						properties[1], isConst, list));
 			}
-			br.close();
 			return toReturnList;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -127,8 +121,7 @@ public abstract class SymboExecutor {
 
 	protected List<InputCycle> parseInput(String file) {
 		List<InputCycle> toReturnInputVarList = new ArrayList<InputCycle>();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line = br.readLine();
 			while ((line = br.readLine()) != null) {
 				// Header is Name;function's name;functionID;type;value
@@ -139,7 +132,6 @@ public abstract class SymboExecutor {
 						properties[1], Integer.parseInt(properties[2]),
 						properties[3], properties[4]));
 			}
-			br.close();
 			return toReturnInputVarList;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -151,8 +143,7 @@ public abstract class SymboExecutor {
 
 	protected List<ConditionClauseCycle> parseCondition(String file) {
 		List<ConditionClauseCycle> toReturnConditionClauseList = new ArrayList<ConditionClauseCycle>();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line = br.readLine();
 			while ((line = br.readLine()) != null) {
 				String[] properties = line.split(";");
@@ -161,7 +152,6 @@ public abstract class SymboExecutor {
 				toReturnConditionClauseList.add(new ConditionClauseCycle(
 						properties[0], properties[1], properties[2]));
 			}
-			br.close();
 			return toReturnConditionClauseList;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -148,17 +148,18 @@ public class ChunkPreComp extends SymboExecutor {
 			Process gcc = p.start();
 			BufferedReader stdOutReader = new BufferedReader(new InputStreamReader(gcc.getInputStream()));
 			BufferedReader stdErrReader = new BufferedReader(new InputStreamReader(gcc.getErrorStream()));
-			// gcc gets no standard input. Standard error is relayed only after standard output has
-			// been fully read.
+			// gcc gets no standard input. Standard error is relayed on its own thread while standard
+			// output is read, so many warnings cannot fill its pipe and block gcc.
 			gcc.getOutputStream().close();
+			Thread errors = new Thread(() -> stdErrReader.lines()
+					.forEach(l -> System.err.println("Error from GCC : "+l)));
+			errors.start();
 			String line;
 			while ((line = stdOutReader.readLine()) != null) {		
 				peprocessedFileBuffer.append(line+"\n");
 			}
 			stdOutReader.close();				
-			while ((line = stdErrReader.readLine()) != null) {		
-				System.err.println("Error from GCC : "+line);
-			}
+			errors.join();
 			stdErrReader.close();
 			// If interrupted, the text collected so far is still used.
 			gcc.waitFor();
@@ -199,14 +200,13 @@ public class ChunkPreComp extends SymboExecutor {
 				serializationFile = ConfigProperties.getProperty("SerializationFileDNF", "noFile");
 			else
 				serializationFile = ConfigProperties.getProperty("SerializationFileNoDNF", "noFile");
-			FileOutputStream fichier = new FileOutputStream(serializationFile);
-			ObjectOutputStream oos = new ObjectOutputStream(fichier);
 			// The file name is set before writeObject, so it is stored inside the serialized
 			// CProgram.
 			cProgram.setSerializationFileName(serializationFile);
-			oos.writeObject(cProgram);
-			oos.flush();
-			oos.close();		
+			try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(serializationFile))) {
+				oos.writeObject(cProgram);
+				oos.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class ChunkPreComp extends SymboExecutor {
 		System.out.println("Loading global var");
 		for (GlobalVarCycle gvc : globalVarList) {
 			// A single value is treated as a scalar. A non-const global becomes symbolic, and a
-			// const one is parsed as int only when its type is exactly "int", otherwise as float.
+			// const one is parsed as float only when its type is exactly "float", otherwise as int.
 			if (gvc.getValues().size() == 1) {
 				ExpressionValue expVal = null;
 				if (!gvc.isConst()) {
@@ -337,7 +337,7 @@ public class ChunkPreComp extends SymboExecutor {
 											StringToType.getType(gvc.getType()),
 											SymbolicVariableType.GLOBALVARIABLE,null,null)));
 				} else {
-					if ("int".compareTo(gvc.getType()) == 0) {
+					if ("float".compareTo(gvc.getType()) != 0) {
 						expVal = new ExpressionValue(Integer.parseInt((String) gvc
 								.getValues().get(0)));
 					} else {
@@ -363,7 +363,7 @@ public class ChunkPreComp extends SymboExecutor {
 														.getType()),
 														SymbolicVariableType.GLOBALVARIABLE,null,null))));
 					} else {
-						if ("int".compareTo(gvc.getType()) == 0) {
+						if ("float".compareTo(gvc.getType()) != 0) {
 							expVals.add(new ExpressionValue(Integer
 									.parseInt(s)));
 						} else {
