@@ -73,16 +73,14 @@ public class TestHarnessCreator extends SymboExecutor {
 	private String save(List<String> file, String fileName) throws IOException {
 		File temp = null;
 		System.out.println("Saving to " + fileName);
-		try {
-			// Create output file.
-			temp = new File(fileName);
-			BufferedWriter stdInWriter = new BufferedWriter(new FileWriter(temp));
+		// Create output file.
+		temp = new File(fileName);
+		try (BufferedWriter stdInWriter = new BufferedWriter(new FileWriter(temp))) {
 			// Write to output file
 			for (String s : file) {
 				stdInWriter.write(s + "\n");
 				System.out.println(s);
 			}
-			stdInWriter.close();
 		} catch (IOException e) {
 			// A harness that could not be written is not handed on.
 			throw e;
@@ -217,7 +215,12 @@ public class TestHarnessCreator extends SymboExecutor {
 		lineList.add("void inputFeedFunction(int nbCycle){");
 		int i = 0;
 		for (String input : orderedInputNames) {
-			lineList.add("   " + input + "=allInputs[nbCycle]." + input + ";");
+			// An array input is copied element by element, since C does not assign arrays.
+			InputCycle ic = getInputData(input);
+			if (ic != null && ic.getArraySize() != 1)
+				lineList.add("   for(int k=0;k<" + ic.getArraySize() + ";k++) " + input + "[k]=allInputs[nbCycle]." + input + "[k];");
+			else
+				lineList.add("   " + input + "=allInputs[nbCycle]." + input + ";");
 			i++;
 		}
 		lineList.add("}");
@@ -227,10 +230,8 @@ public class TestHarnessCreator extends SymboExecutor {
 	private List<String> parseInputValue(String fileName) {
 		List<String> lineList = new ArrayList<String>();
 		orderedInputNames = new ArrayList<>();
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(
-					fileName)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
+					fileName)))) {
 			lineList = new ArrayList<String>();
 			StringBuffer declarationLine = null;
 			String line;
@@ -266,7 +267,6 @@ public class TestHarnessCreator extends SymboExecutor {
 			// The last cycle has no "##" after it, so it is closed here. An empty file leaves
 			// declarationLine null and this line throws.
 			lineList.add(declarationLine.toString() + "}");
-			br.close();
 		} catch (IOException e) {
 			// Without its file, no harness is built.
 			throw new UncheckedIOException(e);
@@ -276,10 +276,8 @@ public class TestHarnessCreator extends SymboExecutor {
 
 	private List<List<GlobalVarCycle>> parseGlobalVarValue(String fileName) {
 		List<List<GlobalVarCycle>> valuations = new ArrayList<List<GlobalVarCycle>>();
-		BufferedReader br;
-		try {
-			br = new BufferedReader(new InputStreamReader(new FileInputStream(
-					fileName)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(
+					fileName)))) {
 			List<GlobalVarCycle> currentCycle = new ArrayList<>();
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -313,7 +311,6 @@ public class TestHarnessCreator extends SymboExecutor {
 			// The final cycle is always added, even if it is empty. That means a file ending in
 			// "##" produces one empty trailing cycle.
 			valuations.add(currentCycle);
-			br.close();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

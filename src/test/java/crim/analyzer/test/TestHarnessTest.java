@@ -64,9 +64,10 @@ public class TestHarnessTest {
 			TestSupport.write(tmp.newFile("f.csv"), "h\nstep;1;true;false\n");
 			TestSupport.write(tmp.newFile("g.csv"),
 					"h\nx;int;1;false;0\nf;float;1;false;0.0\nfa;float;2;false;0.0;0.0\nia;int;2;false;0;0\n");
-			TestSupport.write(tmp.newFile("i.csv"), "h\nin;step;1;int;0\n");
+			// An array input is fed element by element.
+			TestSupport.write(tmp.newFile("i.csv"), "h\nin;step;2;int;0\n");
 			TestSupport.write(tmp.newFile("t.csv"), "h\nx;=;2\n");
-			TestSupport.write(tmp.newFile("gi.txt"), "## Cycle 0\nin=0\n## Cycle 1\nin=0\n");
+			TestSupport.write(tmp.newFile("gi.txt"), "## Cycle 0\nin={0, 1}\n## Cycle 1\nin={0, 2}\n");
 			// Cycle 0 is right; at cycle 1, x and ia[0] are wrong, so f and fa are checked too.
 			TestSupport.write(tmp.newFile("gg.txt"), "## Cycle 0\nf=0.500000\nfa={0.000000, 0.500000}\nia={1, 0}\nx=1\n"
 					+ "## Cycle 1\nf=9.000000\nfa={0.000000, 9.000000}\nia={5, 0}\nx=7\n");

@@ -121,13 +121,11 @@ public class ChunkPreComp extends SymboExecutor {
 		// On a read error the stack trace is printed and the content read so far is returned,
 		// which may be empty.
 		StringBuffer toReturn = new StringBuffer();
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(swapFile));
+		try (BufferedReader br = new BufferedReader(new FileReader(swapFile))) {
 			String line;
 			while ((line = br.readLine()) != null) {		
 			   toReturn.append(line+"\n");
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -181,10 +179,8 @@ public class ChunkPreComp extends SymboExecutor {
 		if(file.equals("NoFile")) {
 			return;
 		}
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
 			writer.write(preproFile.toString());
-			writer.close();
 		} catch (IOException e) {	e.printStackTrace();	}
 	}
 
