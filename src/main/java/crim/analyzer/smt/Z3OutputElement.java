@@ -2,7 +2,6 @@ package crim.analyzer.smt;
 
 import crim.analyzer.SearchAlgo.SMTModified;
 
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
@@ -74,8 +73,8 @@ public class Z3OutputElement implements Comparable<Z3OutputElement>{
                 df.setMinimumFractionDigits(6);
                 rep.append(df.format(floatValue));
             }else{
-                df.setMaximumFractionDigits(Integer.MAX_VALUE);
-                rep.append(df.format(new BigDecimal(Float.toString(floatValue))));
+                df.setMaximumFractionDigits(340);
+                rep.append(df.format(Double.parseDouble(Float.toString(floatValue))));
             }
         }
 
