@@ -75,15 +75,13 @@ public class TestHarnessCreator extends SymboExecutor {
 		System.out.println("Saving to " + fileName);
 		// Create output file.
 		temp = new File(fileName);
+		// A harness that could not be written is not handed on: the error goes to the caller.
 		try (BufferedWriter stdInWriter = new BufferedWriter(new FileWriter(temp))) {
 			// Write to output file
 			for (String s : file) {
 				stdInWriter.write(s + "\n");
 				System.out.println(s);
 			}
-		} catch (IOException e) {
-			// A harness that could not be written is not handed on.
-			throw e;
 		}
 		if (temp != null)
 			return temp.getCanonicalPath();
