@@ -16,8 +16,8 @@ import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 
 /**
- * README example of job J2: explores classify() of classify.c with x and y symbolic and prints
- * each feasible path.
+ * README example of symbolic execution: explores classify() of classify.c with x and y symbolic
+ * and prints each feasible path.
  */
 public class SymbolicExample {
 

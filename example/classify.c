@@ -1,4 +1,4 @@
-/* Explored by SymbolicExample.java (job J2): x and y are symbolic, mode starts at 0. */
+/* Explored by SymbolicExample.java: x and y are symbolic, mode starts at 0. */
 int x;
 int y;
 int mode;

@@ -1,5 +1,5 @@
 /*
- * Cyclic program of the examples (jobs J3 to J7): init runs once, controller at every cycle.
+ * Cyclic program of the examples: init runs once, controller at every cycle.
  * The inputs and LIMIT (a const global) are declared by the harness, not here.
  */
 int control;

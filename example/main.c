@@ -1,4 +1,4 @@
-/* Example program for the concrete interpreter (job J1). */
+/* Example program for the concrete interpreter. */
 int g;
 int count;
 float ratio;

@@ -62,7 +62,7 @@ public class TestSupport {
 		return config.getPath();
 	}
 
-	/** Runs J3 and J4 with the configuration. */
+	/** Runs the summaries and the input search with the configuration. */
 	public static void precomputeAndSearch(String config) throws Exception {
 		capture(() -> {
 			ChunkPreComp.main(new String[] { config });
