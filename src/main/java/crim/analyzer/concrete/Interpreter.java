@@ -269,7 +269,7 @@ public class Interpreter implements InterpreterVisitor {
 		return result;
 	}
 	
-	public ExpressionValue getArrayValue(String name,int size){
+	public ExpressionValue getArrayValue(String name,int index){
 		CycleArray resultArray = null;
 		ExpressionValue result = null;
 		HashMap<String, CycleArray> localContext = localArrays.peek();
@@ -283,7 +283,7 @@ public class Interpreter implements InterpreterVisitor {
 		}
 		// The index is not bounds-checked here; an out-of-range index, including -1, throws from
 		// the array access.
-		result = resultArray.getValues()[size];
+		result = resultArray.getValues()[index];
 		
 		return result;
 	}
@@ -784,11 +784,11 @@ public class Interpreter implements InterpreterVisitor {
 			ExpressionValue newExpressionValue = null;
 			String arrayName = ctx.getChild(0).getText();
 			ExpressionValue expVal = ctx.getExpressionValue();
-			int size = -1;
+			int index = -1;
 			// A non-integer index stays at -1, which fails on the array lookup.
 			if(expVal.isInteger())
-				size = expVal.getNumberValue().intValue();
-			newExpressionValue = getArrayValue(arrayName, size);
+				index = expVal.getNumberValue().intValue();
+			newExpressionValue = getArrayValue(arrayName, index);
 			nodes.peek().addData(newExpressionValue);
 		} else {
 			System.err.println("More than one data count should not happen with a unary expression");

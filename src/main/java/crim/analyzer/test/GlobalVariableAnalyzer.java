@@ -75,13 +75,13 @@ public class GlobalVariableAnalyzer {
 		// The variable count is read from the first cycle, so an empty valuation list throws here.
 		int size = globalVarValuation.get(0).size();
 		int nbCycle = globalVarValuation.size();
-		List<Integer> keepMe = new ArrayList<>();
+		List<Integer> changingIndices = new ArrayList<>();
 		
 		// Indices are collected in ascending order, so kept columns stay in their original
 		// relative order.
 		for (int i = 0; i < size; ++ i) {
 			if (isVariableChanging(i)) {
-				keepMe.add(i);
+				changingIndices.add(i);
 			}
 		}
 		
@@ -90,8 +90,8 @@ public class GlobalVariableAnalyzer {
 		// Every cycle is rebuilt with the same kept indices, so all result rows have equal length.
 		for (int i = 0; i < nbCycle; ++ i) {
 			List<GlobalVarCycle> currentCycle = new ArrayList<>();
-			for (Integer me : keepMe) {
-				currentCycle.add(globalVarValuation.get(i).get(me));
+			for (Integer index : changingIndices) {
+				currentCycle.add(globalVarValuation.get(i).get(index));
 			}
 			result.add(currentCycle);
 		}

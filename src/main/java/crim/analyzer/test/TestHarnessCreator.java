@@ -71,21 +71,18 @@ public class TestHarnessCreator extends SymboExecutor {
 	}
 
 	private String save(List<String> file, String fileName) throws IOException {
-		File temp = null;
 		System.out.println("Saving to " + fileName);
 		// Create output file.
-		temp = new File(fileName);
+		File outputFile = new File(fileName);
 		// A harness that could not be written is not handed on: the error goes to the caller.
-		try (BufferedWriter stdInWriter = new BufferedWriter(new FileWriter(temp))) {
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
 			// Write to output file
 			for (String s : file) {
-				stdInWriter.write(s + "\n");
+				writer.write(s + "\n");
 				System.out.println(s);
 			}
 		}
-		if (temp != null)
-			return temp.getCanonicalPath();
-		return null;
+		return outputFile.getCanonicalPath();
 	}
 
 	private GlobalVarCycle getGlobalVar(String name) {

@@ -41,12 +41,12 @@ public interface InterpreterVisitor {
 	public void visit(AdditionNode addition);
 	public void visit(SubstractionNode soustraction);
 	public void visit(MultiplicationNode multiplication);
-	public void visit(DivisionNode multiplication);
-	public void visit(ModuloNode multiplication);
-	public void visit(UnaryNode multiplication);
+	public void visit(DivisionNode division);
+	public void visit(ModuloNode modulo);
+	public void visit(UnaryNode unary);
 	public void visit(BoolEqualNode equal);
 	public void visit(BoolGreaterOrEqualNode greaterEqual);
-	public void visit(BoolGreaterNode soustraction);
+	public void visit(BoolGreaterNode greater);
 	public void visit(BoolLessNode less);
 	public void visit(BoolLessOrEqualNode lessEqual);
 	public void visit(BoolNotEqualNode notEqual);
