@@ -242,7 +242,7 @@ public class ExpressionValue implements Serializable {
         // immutable. If both node and array are set, the array is dropped.
         if (nodeValue != null)
             return new ExpressionValue(numberValue, boolValue,
-                    (TreeNode) nodeValue.clone(),null);
+                    nodeValue.clone(),null);
         else if(arrayValue!=null)
            return new ExpressionValue(numberValue, boolValue,null,
                    arrayValue.clone());

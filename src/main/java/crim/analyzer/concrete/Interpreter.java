@@ -168,8 +168,6 @@ public class Interpreter implements InterpreterVisitor {
 			// later visited again.
 			history.add(nodes.peek());
 			
-			nodes.peek().toString();
-			
 			nodes.pop().accept(this);
 		}
 	}
@@ -1293,7 +1291,6 @@ public class Interpreter implements InterpreterVisitor {
 			if(ctx.getDataCount() < ctx.GetArgumentCount()){
 				nodes.push(ctx);
 				ExpressionVisitor exVis = new ExpressionVisitor();
-				exVis = new ExpressionVisitor();
 				exVis.computeExpression(ctx.getArgumentNodes().get(ctx.getDataCount()), this);
 			}else{
 				if(ctx.getDataCount() == ctx.GetArgumentCount()){

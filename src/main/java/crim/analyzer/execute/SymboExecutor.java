@@ -167,15 +167,13 @@ public abstract class SymboExecutor {
 	 */
 	protected Map<String, Function> parseCFile(String stream,
 			Set<String> excludedFunctions) {
-		Map<String, Function> toReturnFunctionMap = null;
 		CharStream inputStream = new ANTLRInputStream(stream);
 		CLexer lexer = new CLexer(inputStream);
 		CommonTokenStream tStream = new CommonTokenStream(lexer);
 		CParser parser = new CParser(tStream);
 		ParseTree compilationUnit = parser.compilationUnit();
 		FunctionVisitor funcVisitor = new FunctionVisitor(excludedFunctions);
-		toReturnFunctionMap = funcVisitor.getFunctions(compilationUnit);
-		return toReturnFunctionMap;
+		return funcVisitor.getFunctions(compilationUnit);
 	}
 
 }

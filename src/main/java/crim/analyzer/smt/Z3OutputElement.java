@@ -274,8 +274,7 @@ public class Z3OutputElement implements Comparable<Z3OutputElement>{
             }
             else{
                 // A Real with no second token, such as "2.0", is parsed directly.
-                float f = Float.parseFloat(value);
-                floatValue = f;
+                floatValue = Float.parseFloat(value);
             }
             return;
         }

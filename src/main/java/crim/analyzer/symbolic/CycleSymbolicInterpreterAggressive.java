@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.antlr.v4.runtime.tree.ParseTree;
-
 public class CycleSymbolicInterpreterAggressive extends CycleSymbolicInterpreter {
 	
 	public CycleSymbolicInterpreterAggressive() {
@@ -178,7 +176,7 @@ public class CycleSymbolicInterpreterAggressive extends CycleSymbolicInterpreter
 		    SymbolicInterpreter elseBranch = deepClone();
 	    
 	        LinkedList<InterpretableNode> caseInstuctionList = 
-	        		instVisitor.getParseTreeList(((ParseTree) ctx.getCaseNodes().get(currCase)).getChild(3));
+	        		instVisitor.getParseTreeList(ctx.getCaseNodes().get(currCase).getChild(3));
 	        
 	        appendListToStack(caseInstuctionList);
 	    	// This path takes the case, so the switch is marked as matched; the clone keeps the

@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.antlr.v4.runtime.tree.ParseTree;
-
 public class CycleSymbolicInterpreter_2 extends SymbolicInterpreter{
 	
 	/**
@@ -256,7 +254,7 @@ public class CycleSymbolicInterpreter_2 extends SymbolicInterpreter{
 	        // The case body is child 3 of the case node at index currCase in the switch's case
 	        // list.
 	        LinkedList<InterpretableNode> caseInstuctionList = 
-	        		instVisitor.getParseTreeList(((ParseTree) ctx.getCaseNodes().get(currCase)).getChild(3));
+	        		instVisitor.getParseTreeList(ctx.getCaseNodes().get(currCase).getChild(3));
 	        
 	        appendListToStack(caseInstuctionList);
 	    	ctx.setConditionVerified();

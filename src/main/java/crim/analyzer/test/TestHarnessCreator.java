@@ -208,7 +208,6 @@ public class TestHarnessCreator extends SymboExecutor {
 	private List<String> buildFeedingInputFunction() {
 		List<String> lineList = new ArrayList<>();
 		lineList.add("void inputFeedFunction(int nbCycle){");
-		int i = 0;
 		for (String input : orderedInputNames) {
 			// An array input is copied element by element, since C does not assign arrays.
 			InputCycle ic = getInputData(input);
@@ -216,7 +215,6 @@ public class TestHarnessCreator extends SymboExecutor {
 				lineList.add("   for(int k=0;k<" + ic.getArraySize() + ";k++) " + input + "[k]=allInputs[nbCycle]." + input + "[k];");
 			else
 				lineList.add("   " + input + "=allInputs[nbCycle]." + input + ";");
-			i++;
 		}
 		lineList.add("}");
 		return lineList;

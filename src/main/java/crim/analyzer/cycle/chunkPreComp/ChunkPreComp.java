@@ -334,10 +334,10 @@ public class ChunkPreComp extends SymboExecutor {
 											SymbolicVariableType.GLOBALVARIABLE,null,null)));
 				} else {
 					if ("float".compareTo(gvc.getType()) != 0) {
-						expVal = new ExpressionValue(Integer.parseInt((String) gvc
+						expVal = new ExpressionValue(Integer.parseInt(gvc
 								.getValues().get(0)));
 					} else {
-						expVal = new ExpressionValue(Float.parseFloat((String) gvc
+						expVal = new ExpressionValue(Float.parseFloat(gvc
 								.getValues().get(0)));
 
 					}
@@ -348,7 +348,7 @@ public class ChunkPreComp extends SymboExecutor {
 				// The loop runs to getArraySize, but the array below is sized by
 				// getValues().size(). getValues().get(i) is read even for non-const globals.
 				for (int i = 0; i < gvc.getArraySize(); i++) {
-					String s = (String) gvc.getValues().get(i);
+					String s = gvc.getValues().get(i);
 
 					if (!gvc.isConst()) {
 						expVals.add(new ExpressionValue(
