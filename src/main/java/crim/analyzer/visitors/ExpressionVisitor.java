@@ -183,21 +183,8 @@ public class ExpressionVisitor extends CBaseVisitor<Void> {
 	 * @see crim.analyzer.parser.CBaseVisitor#visitConstant(crim.analyzer.parser.CParser.ConstantContext)
 	 */
 	@Override public Void visitConstant(CParser.ConstantContext ctx) {
-		String number = ctx.getText();
-		// The suffix-free text is parsed; an f/F suffix picks float.
-		number = number.replaceAll("[lLuU]", "");
-		
-		if (number.matches("0[xX].*") || !number.matches(".*[.eEfF].*")) {
-
-			// Hexadecimal constants and those without a dot, an exponent or f/F are parsed as int in
-			// C's bases (0x hexadecimal, a leading 0 octal); values beyond int range throw
-			// NumberFormatException.
-			inter.peekNode().addData(new ExpressionValue(Integer.decode(number)));
-		}
-		else {
-
-			inter.peekNode().addData(new ExpressionValue(Float.valueOf(number)));
-		}
+		// The constant is read as ConstanteVisitor reads it: an Integer or a Float.
+		inter.peekNode().addData(new ExpressionValue(new ConstanteVisitor().getExpressionValue(ctx, inter)));
 		return null; 
 	}
 	
